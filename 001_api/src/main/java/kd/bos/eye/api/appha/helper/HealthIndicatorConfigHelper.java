@@ -1,5 +1,7 @@
 package kd.bos.eye.api.appha.helper;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +12,7 @@ import kd.bos.government.metadata.db.DBHelper;
 import kd.bos.mservice.monitor.healthmanage.config.ConfigItemMeta;
 
 /**
- * @description: 健康指标配置的保存与读取, 存于 t_monitor_indicator_config
+ * @description: 健康指标配置的保存与读取, 以JSON值存于 t_monitor_indicator_config
  */
 public class HealthIndicatorConfigHelper {
 
@@ -30,7 +32,7 @@ public class HealthIndicatorConfigHelper {
         }
         DB.query(ROUTE, "select findicator, fitem, fvalue from t_monitor_indicator_config", new Object[0], rs -> {
             while (rs.next()) {
-                INDICATOR_CONFIGS.computeIfAbsent(rs.getString(1), k -> new HashMap<>()).put(rs.getString(2), rs.getString(3));
+                INDICATOR_CONFIGS.computeIfAbsent(rs.getString(1), k -> new HashMap<>()).put(rs.getString(2), JSON.parse(rs.getString(3)));
             }
             return null;
         });
@@ -41,14 +43,11 @@ public class HealthIndicatorConfigHelper {
      */
     public static void saveModifiedIndicatorConfigs(String indicator, Map<String, Object> items) {
         DB.update(ROUTE, "delete from t_monitor_indicator_config where findicator = ?", new Object[]{indicator});
-        Map<String, Object> saved = new HashMap<>();
         for (Map.Entry<String, Object> item : items.entrySet()) {
-            String value = String.valueOf(item.getValue());
             DB.update(ROUTE, "insert into t_monitor_indicator_config(findicator, fitem, fvalue) values (?, ?, ?)",
-                    new Object[]{indicator, item.getKey(), value});
-            saved.put(item.getKey(), value);
+                    new Object[]{indicator, item.getKey(), JSON.toJSONString(item.getValue())});
         }
-        INDICATOR_CONFIGS.put(indicator, saved);
+        INDICATOR_CONFIGS.put(indicator, new HashMap<>(items));
     }
 
     /**
