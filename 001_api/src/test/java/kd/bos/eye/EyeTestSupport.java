@@ -65,6 +65,13 @@ public abstract class EyeTestSupport {
     }
 
     /**
+     * The first column of the first row of the monitor database's answer; null when there is none.
+     */
+    protected static String value(String sql, Object... params) {
+        return DB.query(DBRoute.of("test"), sql, params, rs -> rs.next() ? rs.getString(1) : null);
+    }
+
+    /**
      * POSTs body (or GETs, when body is null) to /monitor/goldeye/&lt;pathAndQuery&gt; as the admin and
      * parses the JSON answer.
      */

@@ -1,6 +1,6 @@
 package kd.bos.dataentity.resource;
 
-import java.text.MessageFormat;
+import kd.bos.bundle.BosRes;
 
 /**
  * Stand-in for the platform's multi-language strings: the given text, formatted with the args.
@@ -8,6 +8,6 @@ import java.text.MessageFormat;
 public class ResManager {
 
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return args.length == 0 ? text : MessageFormat.format(text, args);
+        return BosRes.get(project, key, text, args);
     }
 }

@@ -13,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.eye.EyeTestSupport;
 import kd.bos.eye.util.EyeZkFactory;
 
@@ -132,9 +130,5 @@ public class ArmorHandlersTest extends EyeTestSupport {
 
     private JSONObject node(String id) throws Exception {
         return JSON.parseObject(new String(zk.getData().forPath(RULES + "/" + id), StandardCharsets.UTF_8));
-    }
-
-    private static String value(String sql, Object... params) {
-        return DB.query(DBRoute.of("test"), sql, params, rs -> rs.next() ? rs.getString(1) : null);
     }
 }

@@ -1,10 +1,10 @@
 package kd.bos.mservice.monitor.healthmanage.cluster;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -38,6 +38,6 @@ public class ClusterHealth {
      * The names of the registered apps.
      */
     public static List<String> getClusterApplicationNames() {
-        return new ArrayList<>(getClusterApplicationHealth().keySet());
+        return ServiceInfoFactory.get().getServiceList().stream().map(ServiceInfo::getAppName).distinct().collect(Collectors.toList());
     }
 }
