@@ -33,7 +33,7 @@ public class AppHealthHandlersTest extends EyeTestSupport {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         t1 = format.parse("2030-05-01 10:00:00").getTime();
         t2 = format.parse("2030-05-01 10:10:00").getTime();
-        for (String instance : "ha-A:a1 ha-A:a2 ha-A:a3 ha-A:a4 ha-A:a5 ha-B:b1 ha-C:c1 ha-C:c2 ha-C:c3 ha-C:c4".split(" ")) {
+        for (String instance : "ha-A:a1 ha-A:a2 ha-A:a3 ha-A:a4 ha-A:a5 ha-B:b1 ha-C:c1 ha-C:c2 ha-C:c3 ha-C:c4 ha-D:d1 ha-D:d2 ha-D:d3".split(" ")) {
             String[] parts = instance.split(":");
             sql("insert into t_mservice_service values (?, ?, '127.0.0.1', '9000')", parts[0], "ha-" + parts[1]);
         }
@@ -47,6 +47,9 @@ public class AppHealthHandlersTest extends EyeTestSupport {
         sample("ha-C", "c1", t1, 1, 1.0, null);
         sample("ha-C", "c2", t1, 3, 1.0, null);
         sample("ha-C", "c3", t1, 2, 1.0, null);
+        sample("ha-D", "d1", t1, 2, 1.0, null);
+        sample("ha-D", "d2", t1, 2, 1.0, null);
+        sample("ha-D", "d3", t1, 3, 1.0, null);
     }
 
     private static void sample(String app, String instance, long time, int level, double tps, String diagnose) {
@@ -66,8 +69,8 @@ public class AppHealthHandlersTest extends EyeTestSupport {
         assertEquals(Arrays.asList(5, 3, 1, 0, 1, ""), Arrays.asList(a.getInteger("totalNode"), a.getInteger("healthNode"),
                 a.getInteger("busyNode"), a.getInteger("overloadNode"), a.getInteger("exceptionNode"), a.getString("warnMessage")));
         assertEquals("应用ha-B总节点数为1，未进行高可用部署。", apps.get("ha-B").getString("warnMessage"));
-        assertTrue(apps.get("ha-C").getString("warnMessage").startsWith("应用ha-C总节点数为4"));
-        assertTrue(apps.get("ha-C").getString("warnMessage").endsWith("存在风险。"));
+        assertEquals("应用ha-C总节点数为4过载或异常节点数为2健康节点为1，存在风险。", apps.get("ha-C").getString("warnMessage"));
+        assertEquals("应用ha-D总节点数为3过载或异常节点数为3健康节点为0，存在风险。", apps.get("ha-D").getString("warnMessage"));
     }
 
     @Test
@@ -107,6 +110,8 @@ public class AppHealthHandlersTest extends EyeTestSupport {
         String edit = "{\"requestType\": \"edit\", \"indicatorName\": \"cpu\", \"indicatorItems\": {\"busyThreshold\": 70}}";
         JSONObject cpu = call("healthIndicatorConfig", edit).getJSONObject("data").getJSONObject("cpu");
         assertEquals(70, cpu.getJSONObject("busyThreshold").get("value"));
+        assertEquals(-1, call("healthIndicatorConfig", "{\"requestType\": \"edit\", \"indicatorName\": \"cpu\"}").getIntValue("code"));
+        assertEquals("70", value("select fvalue from t_monitor_indicator_config where findicator = 'cpu' and fitem = 'busyThreshold'"));
         sql("insert into t_monitor_indicator_config values ('memory', 'overloadThreshold', '90')");
         HealthIndicatorConfigHelper.initIndicatorConfigs();
         JSONObject memory = call("healthIndicatorConfig", "{}").getJSONObject("data").getJSONObject("memory");

@@ -31,10 +31,10 @@ public class QueryMetricsHandlerTest extends EyeTestSupport {
                     + " ('web', null), ('mobile', null), ('mobile', null), ('web', now())");
         }
         try (AutoCloseable c = new RequestContextInfo("t2", "acct2").setupThreadRequestContext()) {
-            sql("insert into t_bas_session_history values ('web', null), ('web', null), ('web', null)");
+            sql("insert into t_bas_session_history values ('web', null), ('web', null), ('web', null), ('ios', null)");
         }
         // total, web, mobile; the gauges are sampled every second
-        List<String> expected = Arrays.asList("10", "8", "2");
+        List<String> expected = Arrays.asList("11", "8", "2");
         List<String> cells = null;
         for (int i = 0; i < 50 && !expected.equals(cells); i++) {
             Thread.sleep(200);

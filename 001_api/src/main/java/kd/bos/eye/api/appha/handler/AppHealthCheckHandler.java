@@ -77,7 +77,7 @@ public class AppHealthCheckHandler extends AbstractHttpHandler {
         if (appHealthCheckResult.getTotalNode() == 1) {
             appHealthCheckResult.setWarnMessage("应用" + appHealthCheckResult.getAppName() + "总节点数为1，未进行高可用部署。");
         } else if (appHealthCheckResult.getHealthNode() <= 1) {
-            appHealthCheckResult.setWarnMessage("应用" + appHealthCheckResult.getAppName() + "总节点数为" + appHealthCheckResult.getTotalNode() + "过载或异常节点数为" + (appHealthCheckResult.getBusyNode() + appHealthCheckResult.getExceptionNode()) + "健康节点为1，存在风险。");
+            appHealthCheckResult.setWarnMessage("应用" + appHealthCheckResult.getAppName() + "总节点数为" + appHealthCheckResult.getTotalNode() + "过载或异常节点数为" + (appHealthCheckResult.getOverloadNode() + appHealthCheckResult.getExceptionNode()) + "健康节点为" + appHealthCheckResult.getHealthNode() + "，存在风险。");
         } else {
             appHealthCheckResult.setWarnMessage("");
         }

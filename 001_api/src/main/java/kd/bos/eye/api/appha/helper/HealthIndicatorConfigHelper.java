@@ -42,12 +42,14 @@ public class HealthIndicatorConfigHelper {
      * Replaces the saved values of the indicator with items.
      */
     public static void saveModifiedIndicatorConfigs(String indicator, Map<String, Object> items) {
+        // Copied first, so that missing items fail before the saved rows are touched.
+        Map<String, Object> saved = new HashMap<>(items);
         DB.update(ROUTE, "delete from t_monitor_indicator_config where findicator = ?", new Object[]{indicator});
-        for (Map.Entry<String, Object> item : items.entrySet()) {
+        for (Map.Entry<String, Object> item : saved.entrySet()) {
             DB.update(ROUTE, "insert into t_monitor_indicator_config(findicator, fitem, fvalue) values (?, ?, ?)",
                     new Object[]{indicator, item.getKey(), JSON.toJSONString(item.getValue())});
         }
-        INDICATOR_CONFIGS.put(indicator, new HashMap<>(items));
+        INDICATOR_CONFIGS.put(indicator, saved);
     }
 
     /**

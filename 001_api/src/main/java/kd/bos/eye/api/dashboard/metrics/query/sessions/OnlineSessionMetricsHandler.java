@@ -49,9 +49,13 @@ public class OnlineSessionMetricsHandler implements IMetricsData {
         if (result != null && result.getVal() != null) {
             mobileSession = result.getVal().intValue();
         }
-        // The total is web plus mobile, not the stored total gauge, so other client types are left
-        // out. Example: web 8 and mobile 2 show 10.
-        totalSession = webSession + mobileSession;
+        // The total is the stored total gauge, so it counts every client type, not only web and
+        // mobile. Example: web 5, mobile 2 and ios 1 show 8.
+        condition.setMetrics(ONLINE_METRICS_PRE + "total");
+        result = esDao.queryMetricsRealTime(condition);
+        if (result != null && result.getVal() != null) {
+            totalSession = result.getVal().intValue();
+        }
         String fontSize = "25px";
         // replaceAll reads its first argument as a regular expression. The placeholders are plain
         // words, so they match literally.
