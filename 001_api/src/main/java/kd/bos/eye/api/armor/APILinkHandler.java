@@ -89,8 +89,11 @@ public class APILinkHandler extends AbstractHttpHandler {
             storageMap.put("appName",appName);
             storageMap.put("instanceId",instanceId);
             storageMap.put("resource",resource);
-            // startDate must match yyyy-MM-dd HH:mm:ss. A mismatch raises ParseException, which is
-            // answered below with code -1.
+            // startDate must match yyyy-MM-dd HH:mm:ss. A mismatch or a missing startDate raises
+            // ParseException, which is answered below with code -1.
+            if (startDate == null) {
+                throw new ParseException("startDate is empty", 0);
+            }
             storageMap.put("startDate",dateFormat.parse(startDate));
             // A missing endDate means the window ends at the current time.
             storageMap.put("endDate",endDate != null ? dateFormat.parse(endDate) : new Date());

@@ -21,6 +21,8 @@ import kd.bos.government.metadata.Result;
 import kd.bos.government.metadata.db.DBHelper;
 import kd.bos.government.metadata.db.DBRequest;
 import kd.bos.instance.Instance;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.mservice.ServiceInfoFactory;
 import kd.bos.mservice.monitor.ServiceInfo;
 import kd.bos.util.JSONUtils;
@@ -40,6 +42,8 @@ public abstract class ArmorRuleHandler<T extends RuleVo>  extends AbstractHttpHa
         zkWrite =  new ZookeeperWritableSource();
         new DataSourceInitFunc().init();
     }
+
+    private static final Log log = LogFactory.getLog(ArmorRuleHandler.class);
 
     private static final String SIGNATURE = "signature";
 
@@ -140,6 +144,7 @@ public abstract class ArmorRuleHandler<T extends RuleVo>  extends AbstractHttpHa
             }
 
         } catch (Exception e) {
+            log.error("get api list error", e);
         }
         // Any exception ends the scan, so the result holds only what was collected up to that
         // point and may be empty.

@@ -19,8 +19,6 @@ import kd.bos.util.JSONUtils;
  */
 public class QueryMetricsHandler extends AbstractHttpHandler {
 
-    private IMetricsData iMetricsData;
-
     @Override
     protected void handle0(HttpExchange exchange) throws IOException {
 
@@ -29,7 +27,7 @@ public class QueryMetricsHandler extends AbstractHttpHandler {
         try {
             // The metrics name from the request picks the IMetricsData extension registered under
             // that name; an unknown name throws and ends in the catch below.
-            iMetricsData = ExtensionLoader.getExtensionLoader(IMetricsData.class).getExtension(parameter.getMetrics());
+            IMetricsData iMetricsData = ExtensionLoader.getExtensionLoader(IMetricsData.class).getExtension(parameter.getMetrics());
             BaseChartData chartData = iMetricsData.query(parameter);
             response.setCode(0);
             response.setMsg("success");
