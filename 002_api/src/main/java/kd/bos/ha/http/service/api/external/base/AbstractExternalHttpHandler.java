@@ -51,8 +51,8 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
 
     private static final String AUTH_KEY = "auth";
 
-    //请求带的参数
-    private Map<String, Object> paramMap;
+    //请求带的参数, 每个请求线程各持一份
+    private final ThreadLocal<Map<String, Object>> paramMap = new ThreadLocal<>();
 
     protected abstract void handle0(HttpExchange exchange) throws IOException;
 
@@ -60,7 +60,7 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
      * 获取参数	集合
      */
     public Map<String, Object> getParamMap() {
-        return paramMap;
+        return paramMap.get();
     }
 
     /**
@@ -76,13 +76,13 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
     public void handle(HttpExchange httpExchange) throws IOException {
         // 判断是否有权限访问
         try {
-            paramMap = ExchangeVueUtils.parseJsonFromPost(httpExchange, HashMap.class);
-            if (!paramMap.containsKey(AUTH_KEY)) {
+            paramMap.set(ExchangeVueUtils.parseJsonFromPost(httpExchange, HashMap.class));
+            if (getParamMap() == null || !getParamMap().containsKey(AUTH_KEY)) {
                 // 无法解析的实体
                 writeJson(ExternalApiResult.error(422, "The server is unable to process the request due to missing or invalid required parameters"), httpExchange);
                 return;
             }
-            Map<String, String> auth = (Map<String, String>) paramMap.get(AUTH_KEY);
+            Map<String, String> auth = (Map<String, String>) getParamMap().get(AUTH_KEY);
             String userName = auth.get("username");
             String passwd = auth.get("password");
             //auth信息为空的
@@ -92,9 +92,11 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
                 return;
             }
             // 外部接口 必须User对象 才可以访问
-            if (Boolean.getBoolean("monitor.external.auth.bymc") && checkAuthByMC(userName, passwd)) {
-                writeJson(ExternalApiResult.error(403, "The username or password is incorrect, access denied"), httpExchange);
-                return;
+            if (Boolean.getBoolean("monitor.external.auth.bymc")) {
+                if (!checkAuthByMC(userName, passwd)) {
+                    writeJson(ExternalApiResult.error(403, "The username or password is incorrect, access denied"), httpExchange);
+                    return;
+                }
             } else if (!EyeAuther.checkUser(userName, Encrypters.decode(passwd)) || EyeAuther.isLocked(userName)) {
                 int errorTimes = getErrorTimes(userName);
                 boolean forbidden = EyeAuther.isForbidden(userName);
@@ -136,7 +138,7 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
         //操作日志id
         opLogEntity.setId(DB.genLongId("T_MONITOR_OPLOG"));
         //操作用户
-        Map<String, String> auth = (Map<String, String>) paramMap.get(AUTH_KEY);
+        Map<String, String> auth = (Map<String, String>) getParamMap().get(AUTH_KEY);
         String userName = auth.get("username");
         opLogEntity.setUserName(userName);
         //操作时间

@@ -53,6 +53,7 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
     public void restart(List<List<ServiceInfo>> batchList,GracefulRestartForm form) {
 
         ServiceInfo service = null;
+        boolean finished = false;
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         lock.lock();
@@ -105,13 +106,14 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
                     condition.await(WAIT_RESTART_TIME + 1, TimeUnit.MINUTES);
                 }
             }
+            finished = true;
         } catch (Exception e) {
             log.warn(e);
         } finally {
             lock.unlock();
             if (service != null){
                 String appName = service.getAppName();
-                log.info(appName + "服务滚动重启成功,开始删除优雅重启的状态标志...");
+                log.info(appName + (finished ? "服务滚动重启成功" : "服务滚动重启中断,剩余批次未重启") + ",开始删除优雅重启的状态标志...");
                 ServiceStatusManage.deleteRollingRestartStatus(appName);
             }
         }

@@ -12,6 +12,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -33,15 +37,30 @@ public class ExternalHttpHandlerTest {
 
     private static HttpServer server;
 
-    /** Logs the call, or throws when the body says fail. */
+    private static final CountDownLatch waiting = new CountDownLatch(1);
+
+    private static final CountDownLatch released = new CountDownLatch(1);
+
+    /** Logs the call and echoes its name, or throws when the body says fail; a wait call holds until a release call. */
     static class EchoHandler extends AbstractExternalHttpHandler {
         @Override
         protected void handle0(HttpExchange exchange) throws IOException {
             if (getParamMap().containsKey("fail")) {
                 throw new IOException("node unreachable");
             }
+            try {
+                if (getParamMap().containsKey("wait")) {
+                    waiting.countDown();
+                    released.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (getParamMap().containsKey("release")) {
+                released.countDown();
+            }
             opLog(exchange, OpType.EXECUTE, "external", "echo called");
-            writeJson(ExternalApiResult.error(200, "done"), exchange);
+            writeJson(ExternalApiResult.error(200, "done " + getParamMap().get("name")), exchange);
         }
     }
 
@@ -56,6 +75,7 @@ public class ExternalHttpHandlerTest {
         sql("insert into t_monitor_user_perm values ('ops', ?)", PATH);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(PATH, new EchoHandler());
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -70,9 +90,34 @@ public class ExternalHttpHandlerTest {
     }
 
     @Test
+    public void concurrentCallsKeepTheirOwnParameters() throws Exception {
+        Future<JSONObject> first = Executors.newSingleThreadExecutor().submit(
+                () -> call(auth("ops", "pw", ", \"wait\": true, \"name\": \"first\"")));
+        assertTrue(waiting.await(10, TimeUnit.SECONDS));
+        assertResult(200, "done second", call(auth("admin", "pw", ", \"release\": true, \"name\": \"second\"")));
+        assertResult(200, "done first", first.get());
+    }
+
+    @Test
+    public void sharedAccountIsCheckedByMC() throws IOException {
+        System.setProperty("monitor.external.auth.bymc", "true");
+        System.setProperty("monitor.external.account.user", "ext");
+        // the configured password is the encrypted form of the one the caller sends
+        System.setProperty("monitor.external.account.pd", encode(encode("pw")));
+        sql("insert into t_monitor_user_perm values ('ext', ?)", PATH);
+        try {
+            assertResult(200, "done", call(auth("ext", "pw", "")));
+            assertResult(403, "incorrect", call(auth("ext", "wrong", "")));
+        } finally {
+            System.clearProperty("monitor.external.auth.bymc");
+        }
+    }
+
+    @Test
     public void badRequestsAndUsersAreRefused() throws IOException {
         assertResult(400, "Parameter parsing error", call("not json"));
         assertResult(422, "missing or invalid", call("{}"));
+        assertResult(422, "missing or invalid", call(""));
         assertResult(403, "auth message is null", call(auth("ops", "", "")));
         assertResult(403, "incorrect", call(auth("bob", "wrong", "")));
         assertResult(403, "expired", call(auth("old", "pw", "")));
@@ -89,8 +134,11 @@ public class ExternalHttpHandlerTest {
     }
 
     private static String auth(String user, String password, String more) {
-        String encoded = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
-        return "{\"auth\": {\"username\": \"" + user + "\", \"password\": \"" + encoded + "\"}" + more + "}";
+        return "{\"auth\": {\"username\": \"" + user + "\", \"password\": \"" + encode(password) + "\"}" + more + "}";
+    }
+
+    private static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject call(String body) throws IOException {
