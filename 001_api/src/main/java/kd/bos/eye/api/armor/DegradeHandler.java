@@ -43,8 +43,8 @@ public class DegradeHandler extends ArmorRuleHandler<DegradeRuleVo> {
     {
         // This instance initializer runs on every construction. The compareAndSet makes init start
         // only once per loaded class. Static fields are set before instance initializers run, so
-        // starteded is never null here.
-        if (starteded.compareAndSet(false, true)) {
+        // started is never null here.
+        if (started.compareAndSet(false, true)) {
             init();
         }
     }
@@ -55,7 +55,7 @@ public class DegradeHandler extends ArmorRuleHandler<DegradeRuleVo> {
 
     private static final String lockPath = "/dlock/monitor/armor/degradeRuleInit";
 
-    private static AtomicBoolean starteded = new AtomicBoolean(false);
+    private static AtomicBoolean started = new AtomicBoolean(false);
 
     /**
      * A background thread "InitDegradeRule" rebuilds the ZooKeeper degrade rules from the
@@ -98,8 +98,8 @@ public class DegradeHandler extends ArmorRuleHandler<DegradeRuleVo> {
 
     @Override
     protected List<DegradeRuleVo> getRuleFromDataSource() {
-        ZookeeperDataSource<List<DegradeRule>> flowRuleDataSource = (ZookeeperDataSource<List<DegradeRule>>) DegradeRuleManager.getDataSource();
-        return JSON.parseObject(flowRuleDataSource.readSource(), new TypeReference<List<DegradeRuleVo>>() {
+        ZookeeperDataSource<List<DegradeRule>> degradeRuleDataSource = (ZookeeperDataSource<List<DegradeRule>>) DegradeRuleManager.getDataSource();
+        return JSON.parseObject(degradeRuleDataSource.readSource(), new TypeReference<List<DegradeRuleVo>>() {
         });
     }
 

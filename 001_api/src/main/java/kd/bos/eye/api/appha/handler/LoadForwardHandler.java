@@ -78,8 +78,8 @@ public class LoadForwardHandler extends AbstractHttpHandler {
                     Map<String, List<String>> valueMap = dataEntry.getValue();
                     // The x axis shares the map with the series. It must be removed before the
                     // series loop, or it would be emitted as a series itself.
-                    List<String> aAxis = valueMap.remove("xAxis");
-                    loadForwardData.setxAxis(aAxis);
+                    List<String> xAxis = valueMap.remove("xAxis");
+                    loadForwardData.setxAxis(xAxis);
                     List<SeriesData> seriesDataList = new ArrayList<>(valueMap.size());
                     for(Map.Entry<String, List<String>> valueEntry : valueMap.entrySet()) {
                         SeriesData seriesData = new SeriesData();
