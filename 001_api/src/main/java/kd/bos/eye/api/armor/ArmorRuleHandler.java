@@ -60,15 +60,14 @@ public abstract class ArmorRuleHandler<T extends RuleVo>  extends AbstractHttpHa
         DBRequest dbRequest = new DBRequest();
 
         List<Object> queryList = new ArrayList<>(1);
-        StringBuilder querySqlBuilder = new StringBuilder();
         // The row cap comes from the system property armor.api.limit.count and defaults to 1000.
         // The cluster name is bound as a parameter, not concatenated.
-        String querySql = querySqlBuilder.append("select distinct top ").append(apiCount).append(",0 a.fapiname from t_monitor_api_metadata a  where a.fclustername = ? ").toString();
+        String querySql = "select distinct top " + apiCount + ",0 a.fapiname from t_monitor_api_metadata a  where a.fclustername = ? ";
         queryList.add(Instance.getClusterName());
         dbRequest.setQueryRequest(new DBRequest.QueryRequest(querySql, queryList));
-        List<Result> retunList = MetadataFactory.getStatement().executeQuery(dbRequest);
-        List<Map<String, Object>> resultList = new ArrayList<>(retunList.size());
-        for (Result row : retunList) {
+        List<Result> rows = MetadataFactory.getStatement().executeQuery(dbRequest);
+        List<Map<String, Object>> resultList = new ArrayList<>(rows.size());
+        for (Result row : rows) {
             Map<String, Object> map = new HashMap<>(4);
             String apiName = row.getString("fapiname");
             map.put(SIGNATURE, apiName);
@@ -172,9 +171,9 @@ public abstract class ArmorRuleHandler<T extends RuleVo>  extends AbstractHttpHa
         dbRequest.setQueryRequest(new DBRequest.QueryRequest(querySql, queryList));
         List<T> resultList = null;
         try {
-            List<Result> retunList = MetadataFactory.getStatement().executeQuery(dbRequest);
-            resultList = new ArrayList<>(retunList.size());
-            for (Result row : retunList) {
+            List<Result> rows = MetadataFactory.getStatement().executeQuery(dbRequest);
+            resultList = new ArrayList<>(rows.size());
+            for (Result row : rows) {
                 String jsonValue = row.getString("fvalue");
                 T rule = (T) JSONUtils.cast(jsonValue, cla, true);
                 resultList.add(rule);
