@@ -344,41 +344,41 @@ final public class SaveDataTable implements ISaveDataTable
 
     }
 
-    private ISaveMetaRow[] privateSaveRows;
+    private ISaveMetaRow[] saveRows;
 
     public ISaveMetaRow[] getSaveRows()
     {
-        return privateSaveRows;
+        return saveRows;
     }
 
     private void setSaveRows(ISaveMetaRow[] value)
     {
-        privateSaveRows = value;
+        saveRows = value;
     }
 
-    private IDeleteMetaRow[] privateDeleteRows;
+    private IDeleteMetaRow[] deleteRows;
     
     public IDeleteMetaRow[] getDeleteRows()
     {
         // Null until analyseRows finds at least one unmatched snapshot key.
-        return privateDeleteRows;
+        return deleteRows;
     }
 
     private void setDeleteRows(IDeleteMetaRow[] value)
     {
-        privateDeleteRows = value;
+        deleteRows = value;
     }
 
-    private DbMetadataTable privateSchema;
+    private DbMetadataTable schema;
     
     public DbMetadataTable getSchema()
     {
-        return privateSchema;
+        return schema;
     }
 
     private void setSchema(DbMetadataTable value)
     {
-        privateSchema = value;
+        schema = value;
     }
 
     private IColumnValuePair parentOid;
@@ -392,6 +392,6 @@ final public class SaveDataTable implements ISaveDataTable
     }
 
     public String toString() {
-        return privateSchema.getName();
+        return schema.getName();
     }
 }
