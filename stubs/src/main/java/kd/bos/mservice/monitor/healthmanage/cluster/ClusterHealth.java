@@ -22,16 +22,18 @@ public class ClusterHealth {
      * Per app, the number of instances at each level.
      */
     public static Map<String, Map<Integer, AtomicInteger>> getClusterApplicationHealth() {
-        Map<String, Map<Integer, AtomicInteger>> appHealths = new LinkedHashMap<>();
-        for (ServiceInfo service : ServiceInfoFactory.get().getServiceList()) {
-            Integer level = DB.query(DBRoute.of("mservice"),
-                    "select flevel from t_mservice_health where fappname = ? and finstanceid = ? order by ftime desc limit 1",
-                    new Object[]{service.getAppName(), service.getInstanceId()},
-                    rs -> rs.next() ? rs.getInt(1) : HealthLevel.NORMAL.getLevel());
-            appHealths.computeIfAbsent(service.getAppName(), app -> new LinkedHashMap<>())
-                    .computeIfAbsent(level, l -> new AtomicInteger()).incrementAndGet();
-        }
-        return appHealths;
+        return DB.query(DBRoute.of("mservice"), "select s.fappname, (select h.flevel from t_mservice_health h"
+                        + " where h.fappname = s.fappname and h.finstanceid = s.finstanceid order by h.ftime desc limit 1)"
+                        + " from t_mservice_service s order by s.fappname, s.finstanceid",
+                new Object[0], rs -> {
+                    Map<String, Map<Integer, AtomicInteger>> appHealths = new LinkedHashMap<>();
+                    while (rs.next()) {
+                        int level = rs.getObject(2) == null ? HealthLevel.NORMAL.getLevel() : rs.getInt(2);
+                        appHealths.computeIfAbsent(rs.getString(1), app -> new LinkedHashMap<>())
+                                .computeIfAbsent(level, l -> new AtomicInteger()).incrementAndGet();
+                    }
+                    return appHealths;
+                });
     }
 
     /**
