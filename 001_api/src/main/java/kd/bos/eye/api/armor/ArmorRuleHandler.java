@@ -94,11 +94,11 @@ public abstract class ArmorRuleHandler<T extends RuleVo>  extends AbstractHttpHa
      */
     public <T extends RuleVo> List<T> getRule(String ruleType, Class cla) throws Exception {
 
-        List<T> ruleListT = null;
+        List<T> rules = null;
         if (DBHelper.dbIsConfigured()) {
-            ruleListT = getFromDB(ruleType, cla);
+            rules = getFromDB(ruleType, cla);
         }
-        return ruleListT;
+        return rules;
     }
 
 

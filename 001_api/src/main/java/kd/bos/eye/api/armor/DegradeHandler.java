@@ -139,7 +139,6 @@ public class DegradeHandler extends ArmorRuleHandler<DegradeRuleVo> {
         Map<String, Object> map = new HashMap<>(3);
         // This is the same disabled-breaker response shape that APILinkHandler returns.
         if (!GovernConfigs.getBreakerEnable()) {
-            response = new ApiResponse<>();
             response.setCode(0);
             map.put("enable", "false");
             map.put("key", "gov.breaker.enable");

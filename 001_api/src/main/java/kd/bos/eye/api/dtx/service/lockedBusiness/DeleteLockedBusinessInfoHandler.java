@@ -30,8 +30,8 @@ public class DeleteLockedBusinessInfoHandler extends AbstractHttpHandler {
         try {
             LockedBusinessSearchParam searchParam = ExchangeVueUtils.parseJsonFromPost(exchange,LockedBusinessSearchParam.class);
             // Whether anything was deleted is reported in data.isDeleted, not through code.
-            boolean isdeleted = lockedBusinessDao.deleteLockedBusinessInfo(searchParam);
-            dataMap.put("isDeleted",isdeleted);
+            boolean deleted = lockedBusinessDao.deleteLockedBusinessInfo(searchParam);
+            dataMap.put("isDeleted",deleted);
             response.put("code", 0);
             response.put("data", dataMap);
             response.put("msg", "success");

@@ -62,7 +62,7 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
             service = batchList.get(0).get(0);
             List<ServiceInfo> allServiceInfos = ServiceInfoFactory.get().getServiceList();
             ServiceInfo finalService = service;
-            List<ServiceInfo> oldAppNameList = allServiceInfos.stream().filter(info -> info.getAppName().equals(finalService.getAppName())).collect(Collectors.toList());
+            List<ServiceInfo> oldAppInstances = allServiceInfos.stream().filter(info -> info.getAppName().equals(finalService.getAppName())).collect(Collectors.toList());
 
             for (List<ServiceInfo> serviceInfos : batchList) {
                 //同一批相同的服务重启并发,使用计数和条件变量来控制
@@ -92,7 +92,7 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
                             } catch (Exception e) {
                                 //没有获取到返回值，表明服务已经关闭，进行下一轮判断
                                 log.warn(serviceInfo.getInstanceId() + ResManager.loadKDString("-已被优雅停止，正在重启....", "AbstractRestartStrategy_1", "bos-ha", new Object[0]));
-                                if (isRestarted(serviceInfo.getAppName(),oldAppNameList) || isGreaterWaitRestartTime(serviceInfo.getAppName(),startTime,restartCount)) {
+                                if (isRestarted(serviceInfo.getAppName(),oldAppInstances) || isGreaterWaitRestartTime(serviceInfo.getAppName(),startTime,restartCount)) {
                                     //如果服务成功恢复或者超过预期时间，则递减计数并通知等待的线程
                                     doNotify(lock,condition,count);
                                     break;
@@ -133,13 +133,13 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
         }
     }
 
-    private boolean isRestarted(String appName,List oldAppNameList){
+    private boolean isRestarted(String appName,List<ServiceInfo> oldAppInstances){
         try {
             //需等待服务下线在启动，较快则15秒左右(保守估计)
             TimeUnit.SECONDS.sleep(15);
             List<ServiceInfo> latestServiceInfoList = ServiceInfoFactory.get().getServiceList();
-            List<ServiceInfo> latestAppNameList = latestServiceInfoList.stream().filter(info -> info.getAppName().equals(appName)).collect(Collectors.toList());
-            if (latestAppNameList == null || latestAppNameList.size() < oldAppNameList.size()){
+            List<ServiceInfo> latestAppInstances = latestServiceInfoList.stream().filter(info -> info.getAppName().equals(appName)).collect(Collectors.toList());
+            if (latestAppInstances == null || latestAppInstances.size() < oldAppInstances.size()){
                 return false;
             }
             // 需等待服务启动完成之后才执行下一批次，较快则10s左右(保守估计)
@@ -157,8 +157,7 @@ public class AbstractRestartStrategy implements RestartStrategy<List<ServiceInfo
             startTime.set(System.currentTimeMillis());
         }
         if (System.currentTimeMillis() - startTime.get() > WAIT_RESTART_TIME*60*1000L) {
-            String logInfo = appName + ResManager.loadKDString("服务等待重启时间超过了","AbstractRestartStrategy_2","bos-ha",new Object[0]) + WAIT_RESTART_TIME + ResManager.loadKDString("分钟,结束等待","AbstractRestartStrategy_3","bos-ha",new Object[0]);
-            log.info(logInfo);
+            log.info(appName + ResManager.loadKDString("服务等待重启时间超过了","AbstractRestartStrategy_2","bos-ha",new Object[0]) + WAIT_RESTART_TIME + ResManager.loadKDString("分钟,结束等待","AbstractRestartStrategy_3","bos-ha",new Object[0]));
             return true;
         }
         restartCount.incrementAndGet();
