@@ -23,6 +23,6 @@ public class CacheFactory {
     }
 
     public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
-        return sessionlessCaches.computeIfAbsent(region, DistributeSessionlessCache::new);
+        return sessionlessCaches.computeIfAbsent(region, r -> new DistributeSessionlessCache());
     }
 }

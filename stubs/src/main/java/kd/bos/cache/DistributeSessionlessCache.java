@@ -5,14 +5,4 @@ package kd.bos.cache;
  * writes it.
  */
 public class DistributeSessionlessCache {
-
-    private final String region;
-
-    DistributeSessionlessCache(String region) {
-        this.region = region;
-    }
-
-    public String getRegion() {
-        return region;
-    }
 }

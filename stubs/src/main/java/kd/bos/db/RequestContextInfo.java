@@ -1,19 +1,16 @@
 package kd.bos.db;
 
 /**
- * Stand-in for the platform's request context: the tenant and account that this thread's
- * database calls run for.
+ * Stand-in for the platform's request context: the account that this thread's database calls
+ * run for (each account has its own URL, so the tenant is not kept).
  */
 public class RequestContextInfo {
 
     private static final ThreadLocal<RequestContextInfo> CURRENT = new ThreadLocal<>();
 
-    private final String tenantId;
-
     private final String accountId;
 
     public RequestContextInfo(String tenantId, String accountId) {
-        this.tenantId = tenantId;
         this.accountId = accountId;
     }
 
@@ -32,10 +29,6 @@ public class RequestContextInfo {
         RequestContextInfo previous = CURRENT.get();
         CURRENT.set(this);
         return () -> CURRENT.set(previous);
-    }
-
-    public String getTenantId() {
-        return tenantId;
     }
 
     public String getAccountId() {

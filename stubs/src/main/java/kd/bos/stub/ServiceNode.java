@@ -5,9 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -81,7 +79,7 @@ public class ServiceNode {
      * POST {"action": "singleRestart", "customWaitTime": seconds}: pauses, then restarts.
      */
     private void restart(HttpExchange exchange) throws IOException {
-        JSONObject form = JSON.parseObject(read(exchange.getRequestBody()));
+        JSONObject form = JSON.parseObject(exchange.getRequestBody(), JSONObject.class);
         if (form == null || !"singleRestart".equals(form.getString("action"))) {
             write(exchange, 400, "{}");
             return;
@@ -102,15 +100,6 @@ public class ServiceNode {
         }, "ServiceNode-restart-" + instanceId);
         restarter.setDaemon(true);
         restarter.start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void write(HttpExchange exchange, int status, String json) throws IOException {
